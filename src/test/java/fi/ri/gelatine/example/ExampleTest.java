@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import fi.ri.gelatine.annotations.Detached;
 import fi.ri.gelatine.annotations.Managed;
+import fi.ri.gelatine.annotations.SecureMethod;
 import fi.ri.gelatine.annotations.configurer.BeanConfigurer;
 import fi.ri.gelatine.annotations.configurer.internal.AnnotatedBeanLoader;
 import fi.ri.gelatine.annotations.configurer.internal.POJOBeanConfigurer;
@@ -39,6 +41,26 @@ public class ExampleTest {
      */
     @Managed(name = "plainService")
     public static class PlainService {
+    }
+
+    /**
+     * The interface that SecuredLookup implements.
+     */
+    public interface Lookup {
+
+        public abstract Person find(Person person);
+    }
+
+    /**
+     * A Managed class with an interface, a SecureMethod and a Detached parameter.
+     */
+    @Managed(name = "securedLookup")
+    public static class SecuredLookup implements Lookup {
+
+        @SecureMethod(configAttributes = {"ROLE_ADMIN"})
+        public Person find(@Detached Person person) {
+            return person;
+        }
     }
 
     @BeforeClass
@@ -135,5 +157,17 @@ public class ExampleTest {
     public void detachedArgumentIsReloaded() {
         assertEquals("Ada", people.reload(new Person(1, "stale copy")).getName());
         assertNull(people.reload(null));
+    }
+
+    @Test
+    public void classWithInterfaceIsSecuredAndReloads() {
+        Lookup lookup = (Lookup) context.getBean("securedLookup");
+        try {
+            lookup.find(new Person(1, "stale copy"));
+            fail();
+        } catch (AuthenticationCredentialsNotFoundException e) {
+        }
+        Example.authenticate("ROLE_ADMIN");
+        assertEquals("Ada", lookup.find(new Person(1, "stale copy")).getName());
     }
 }

@@ -62,6 +62,8 @@ public class ManagedBeanConfigurer implements BeanConfigurer {
         MutablePropertyValues values = new MutablePropertyValues();
         PropertyValue value = new PropertyValue("interceptorNames",  names.toArray(new String[names.size()]));
         values.addPropertyValue(value);
+        // A class proxy, so invocations carry the class's methods, which hold the annotations.
+        values.addPropertyValue(new PropertyValue("proxyTargetClass", Boolean.TRUE));
         RootBeanDefinition def = new RootBeanDefinition(ProxyFactoryBean.class, values, true);
         registry.registerBeanDefinition(name, def);
         return def;

@@ -20,7 +20,8 @@ public @interface Managed {
     public abstract String name() default "";
 
     /**
-     * Applied to the proxy bean definition, not to the target.
+     * Applied to the proxy bean definition and to the target and interceptor definitions
+     * registered with it.
      */
     public abstract boolean lazy() default true;
 

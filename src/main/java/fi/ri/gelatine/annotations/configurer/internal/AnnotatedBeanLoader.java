@@ -118,7 +118,10 @@ public class AnnotatedBeanLoader implements ResourceLoaderAware, BeanFactoryPost
                 beanFactory.registerAlias(name, alias);
             }
             return;
+        } catch (NoSuchMethodException e) {
+            // Annotations without an aliases() element register no aliases.
         } catch (Exception e) {
+            throw new FatalBeanException("Cannot register aliases of '" + name + "'", e);
         }
     }
 

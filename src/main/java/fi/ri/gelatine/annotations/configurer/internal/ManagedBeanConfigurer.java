@@ -39,7 +39,7 @@ public class ManagedBeanConfigurer implements BeanConfigurer {
         Managed service = (Managed) annotation;
 
         MultiMap additionalInterceptors = findAdditionalInterceptors(service);
-        List<String> names = registerInterceptors(registry, clazz, name, additionalInterceptors);
+        List<String> names = registerInterceptors(registry, clazz, name, additionalInterceptors, service.lazy());
 
         // The proxy takes the plain bean name, so lookups by name get the proxied instance and the
         // target sits under name + "Target".
@@ -73,7 +73,7 @@ public class ManagedBeanConfigurer implements BeanConfigurer {
      * Order matters: the list becomes the proxy's interceptorNames, applied first to last, with
      * the target bean last.
      */
-    private List<String> registerInterceptors(BeanDefinitionRegistry registry, Class clazz, String name, MultiMap additionalInterceptors) {
+    private List<String> registerInterceptors(BeanDefinitionRegistry registry, Class clazz, String name, MultiMap additionalInterceptors, boolean lazy) {
         List<String> names = new ArrayList<String>();
         // For a bean named "orderService" these become "orderServiceTransaction",
         // "orderServiceSecurity", "orderServiceDetached" and "orderServiceTarget".
@@ -92,19 +92,19 @@ public class ManagedBeanConfigurer implements BeanConfigurer {
         registerInterceptor("preTransactionInterceptor", PreTransactionInterceptor.class, names, additionalInterceptors);
 
         // TransactionInterceptor
-        registerDefinition(registry, transactionInterceptorName, TransactionInterceptor.class, txFactory.createDefinition(clazz), names, additionalInterceptors);
+        registerDefinition(registry, transactionInterceptorName, TransactionInterceptor.class, txFactory.createDefinition(clazz), names, additionalInterceptors, lazy);
 
         // PostTransactionInterceptor
         registerInterceptor("postTransactionInterceptor", PostTransactionInterceptor.class, names, additionalInterceptors);
 
         // SecurityInterceptor
-        registerDefinition(registry, securityInterceptorName, MethodSecurityInterceptor.class, securityFactory.createDefinition(clazz), names, additionalInterceptors);
+        registerDefinition(registry, securityInterceptorName, MethodSecurityInterceptor.class, securityFactory.createDefinition(clazz), names, additionalInterceptors, lazy);
 
         // DetachedIdentifiableRefreshInterceptor
-        registerDefinition(registry, detachedInterceptorName, DetachedIdentifiableRefreshInterceptor.class, createInterceptor(DetachedIdentifiableRefreshInterceptor.class), names, additionalInterceptors);
+        registerDefinition(registry, detachedInterceptorName, DetachedIdentifiableRefreshInterceptor.class, createInterceptor(DetachedIdentifiableRefreshInterceptor.class), names, additionalInterceptors, lazy);
 
         // TargetBean
-        registerDefinition(registry, targetBeanName, clazz, createInterceptor(clazz), names, additionalInterceptors);
+        registerDefinition(registry, targetBeanName, clazz, createInterceptor(clazz), names, additionalInterceptors, lazy);
         return names;
     }
 
@@ -121,10 +121,11 @@ public class ManagedBeanConfigurer implements BeanConfigurer {
         registerAdditionalInterceptors(clazz, names, additionalInterceptors);
     }
 
-    private void registerDefinition(BeanDefinitionRegistry registry, String name, Class clazz, RootBeanDefinition def, List<String> names, MultiMap additionalInterceptors) {
+    private void registerDefinition(BeanDefinitionRegistry registry, String name, Class clazz, RootBeanDefinition def, List<String> names, MultiMap additionalInterceptors, boolean lazy) {
         // A null definition, e.g. no SecureMethod on the class, skips that step, but interceptors
         // declared after its class are still added.
         if (def != null) {
+            def.setLazyInit(lazy);
             registry.registerBeanDefinition(name, def);
             names.add(name);
         }

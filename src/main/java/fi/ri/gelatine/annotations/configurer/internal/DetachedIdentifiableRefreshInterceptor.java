@@ -49,7 +49,7 @@ public class DetachedIdentifiableRefreshInterceptor implements MethodInterceptor
         if (!(arg instanceof Identifiable)) return arg;
 
         Identifiable identifiable = (Identifiable) arg;
-        if (isDetatched(annotations)) identifiable = refresh(identifiable);
+        if (isDetached(annotations)) identifiable = refresh(identifiable);
 
         return identifiable;
     }
@@ -67,11 +67,11 @@ public class DetachedIdentifiableRefreshInterceptor implements MethodInterceptor
     }
 
     /**
-     * Method isDetatched.
+     * Method isDetached.
      * @param annotations Annotation[]
      * @return boolean
      */
-    private boolean isDetatched(Annotation[] annotations) {
+    private boolean isDetached(Annotation[] annotations) {
         for (Annotation annotation : annotations) {
             if (annotation.annotationType().equals(Detached.class)) {
                 return true;

@@ -38,8 +38,7 @@ public class ConfigurerHelper {
      */
     private static Method getNameMethod(Annotation annotation) {
         try {
-            Method nameMethod = annotation.getClass().getDeclaredMethod("name");
-            return nameMethod;
+            return annotation.getClass().getDeclaredMethod("name");
         } catch (NoSuchMethodException e) {
             return null;
         }

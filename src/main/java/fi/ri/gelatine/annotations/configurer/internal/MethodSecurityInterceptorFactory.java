@@ -48,7 +48,7 @@ public class MethodSecurityInterceptorFactory {
             // signature; if the lookup fails, the method gets no security entry.
             Method realMethod = getImplementingMethod(method, clazz);
             if (realMethod != null && realMethod.isAnnotationPresent(SecureMethod.class)) {
-                ConfigAttributeDefinition def = getConfigAttributeDefinition((SecureMethod) realMethod.getAnnotation(SecureMethod.class));
+                ConfigAttributeDefinition def = getConfigAttributeDefinition(realMethod.getAnnotation(SecureMethod.class));
                 map.addSecureMethod(method, def);
             }
         }

@@ -61,7 +61,7 @@ public class TransactionInterceptorFactory {
     private String createAttributeString(Method method) {
         // Of Transactional, only readOnly is honoured; other attributes are ignored.
         if (method.isAnnotationPresent(Transactional.class)) {
-            Transactional tx = (Transactional) method.getAnnotation(Transactional.class);
+            Transactional tx = method.getAnnotation(Transactional.class);
             if (tx.readOnly()) {
                 // "-java.lang.Throwable" rolls back on any Throwable, checked exceptions included.
                 return "PROPAGATION_REQUIRED,readOnly,-java.lang.Throwable";
